@@ -1,0 +1,7 @@
+package com.sysarix.unity3d.task;
+
+/**
+ * Adds no members, so it only marks Task subclasses by type.
+ */
+public abstract class RetryTask extends Task {
+}
