@@ -16,8 +16,8 @@ import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import app.reward.ads.AdAnalyticsReporter;
-import app.reward.util.DebugLogger;
-import app.reward.util.PrefsStore;
+import app.reward.core.util.DebugLogger;
+import app.reward.core.util.PrefsStore;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package app.reward;
 import com.miremex.pro.RewardedApp;
 import com.unity3d.player.UnityPlayer;
 
-import app.reward.util.DebugLogger;
+import app.reward.core.util.DebugLogger;
 
 /**
  * Routes SDK callbacks to the game engine chosen by RewardedApp.ENGINE.

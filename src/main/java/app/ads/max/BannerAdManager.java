@@ -18,7 +18,7 @@ import com.miremex.pro.TaichiTool;
 
 import app.reward.EngineBridge;
 import app.reward.ads.AdAnalyticsReporter;
-import app.reward.log.DebugLogger;
+import app.reward.core.util.DebugLogger;
 
 /**
  * Single banner per process through the static instance. hidden tracks whether the last load

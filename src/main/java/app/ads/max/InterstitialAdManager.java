@@ -16,8 +16,8 @@ import app.reward.EngineBridge;
 import app.reward.MainHandlerHolder;
 import app.reward.ads.AdAnalyticsReporter;
 import app.reward.ads.AdEventTracker;
-import app.reward.log.DebugLogger;
-import app.report.EventBridge;
+import app.reward.core.util.DebugLogger;
+import game.events.tracking.EventBridge;
 
 import java.util.Date;
 

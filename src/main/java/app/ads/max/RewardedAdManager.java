@@ -17,8 +17,8 @@ import app.reward.EngineBridge;
 import app.reward.MainHandlerHolder;
 import app.reward.ads.AdAnalyticsReporter;
 import app.reward.ads.AdEventTracker;
-import app.reward.log.DebugLogger;
-import app.report.EventBridge;
+import app.reward.core.util.DebugLogger;
+import game.events.tracking.EventBridge;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,6 +145,7 @@ public class RewardedAdManager {
                     // Ends the "VideoPlay" timer started in onRewardedVideoStarted. A video closed
                     // before it started ends a timer that was never begun.
                     SensorsDataAPI.sharedInstance().trackTimerEnd( "VideoPlay" );
+                    AdAnalyticsReporter.getInstance().reportAdEvent("close", "video", adUnitId, ad);
                 }
 
                 @Override

@@ -9,8 +9,8 @@ import com.miremex.pro.RewardedApp;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import app.reward.EngineBridge;
-import app.reward.util.DebugLogger;
-import app.reward.util.PrefsStore;
+import app.reward.core.util.DebugLogger;
+import app.reward.core.util.PrefsStore;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,7 +7,7 @@ import com.miremex.pro.RewardedApp;
 import com.miremex.pro.RewardedSDK;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.reward.util.PrefsStore;
+import app.reward.core.util.PrefsStore;
 
 /**
  * 广告事件统计
@@ -16,6 +16,8 @@ public class AdEventTracker {
 
     // -------- Singleton --------
     public static AdEventTracker instance;
+
+    private final FirebaseAnalytics analytics;
 
     /**
      * Double-checked lazy singleton; the field is not volatile.
@@ -33,7 +35,7 @@ public class AdEventTracker {
 
     public AdEventTracker() {
         // 初始化 Firebase Analytics
-        FirebaseAnalytics.getInstance(RewardedApp.application);
+        analytics = FirebaseAnalytics.getInstance(RewardedApp.application);
     }
 
     /**
@@ -81,7 +83,7 @@ public class AdEventTracker {
     }
 
     public void trackEvent(String code) {
-
+        analytics.logEvent(code, null);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.miremex.pro.model.ConfigurationModel;
 
-import app.reward.util.DebugLogger;
+import app.reward.core.util.DebugLogger;
 
 import game.events.tracking.AdEventType;
 import game.events.tracking.AdType;

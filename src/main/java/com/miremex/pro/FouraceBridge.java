@@ -38,7 +38,7 @@ public class FouraceBridge {
     public static void showRewardAD(final String callback) {
         DebugLogger.instance.error(TAG, "showRewardedVideoAd::" + callback);
         // When no ad is ready the call does nothing at all, and no impression is tracked.
-        if (RewardedAdManager.instance.isReady(callback)) {
+        if (RewardedAdManager.instance.prepareAd(callback)) {
             AdAnalyticsReporter.getInstance().trackRewardAd("ad_reward_imp");
             RewardedAdManager.instance.show(callback);
         }

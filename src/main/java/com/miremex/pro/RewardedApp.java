@@ -45,7 +45,7 @@ public class RewardedApp extends Application {
         super.attachBaseContext(base);
         // This install in attachBaseContext runs before onCreate, so secondary dex classes are
         // available there.
-        android.support.multidex.MultiDex.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -74,6 +74,8 @@ public class RewardedApp extends Application {
             if (project == null) {
                 return;
             }
+            ENGINE = project.getEngine();
+            thresholds = project.getThresholds();
             tracker.initSensorsData(project);
             tracker.startAdIdPolling();
             String adjustToken = project.getAdjustToken();

@@ -80,7 +80,7 @@ public class RewardedSDK {
     }
 
     private void getGameConfig(String urlPath) {
-        DebugLogger.INSTANCE.debug(TAG, "getGameConfig::" + urlPath);
+        DebugLogger.instance.debug(TAG, "getGameConfig::" + urlPath);
         BufferedReader in = null;
 
         try {
@@ -130,21 +130,21 @@ public class RewardedSDK {
                     // 保存到Prefs
                     PrefsStore.putBoolean(activity, "log_enable", logEnable);
                     if (logEnable) {
-                        DebugLogger.INSTANCE.setEnabled(true);
+                        DebugLogger.instance.setEnabled(true);
                         SensorsDataAPI.sharedInstance().enableLog(true);
-                        DebugLogger.INSTANCE.debug(TAG, "getGameConfig::0.0.5_log");
+                        DebugLogger.instance.debug(TAG, "getGameConfig::0.0.5_log");
                     } else {
-                        DebugLogger.INSTANCE.setEnabled(false);
+                        DebugLogger.instance.setEnabled(false);
                         SensorsDataAPI.sharedInstance().enableLog(false);
                     }
                 }
             }
-            DebugLogger.INSTANCE.debug(TAG, json);
+            DebugLogger.instance.debug(TAG, json);
         } catch (Exception e) {
             e.printStackTrace();
             HashMap<String, Object> options = new HashMap<>();
             options.put("error_msg", e.getMessage());
-            AdAnalyticsReporter.getInstance().trackCustomEvent("get_server_error", options);
+            AdAnalyticsReporter.getInstance().trackSensorsEvent("get_server_error", options);
         } finally {
             if (in != null) {
                 try {
@@ -219,7 +219,7 @@ public class RewardedSDK {
             boolean state = b0.v();
             String firstText = b0.d();
             String secondText = b0.i();
-            DebugLogger.INSTANCE.debug(TAG, "fb init success::" + state + "::" + firstText + "::" + secondText);
+            DebugLogger.instance.debug(TAG, "fb init success::" + state + "::" + firstText + "::" + secondText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,19 +229,19 @@ public class RewardedSDK {
      * Expects init(activity) to have run first, since every step here uses the activity.
      */
     public void gameInitSuccess() {
-        DebugLogger.INSTANCE.debug(TAG, "gameInitSuccess");
+        DebugLogger.instance.debug(TAG, "gameInitSuccess");
         try {
             ConfigurationModel load = ConfigurationModel.load(activity);
             if (load == null) {
                 // Reports failure to the engine and stops before tracking, the server config
                 // request or any ID messages are sent.
-                EngineBridge.INSTANCE.sendMessage("onPluginInitFailed", "configuration is not found");
+                EngineBridge.instance.sendMessage("onPluginInitFailed", "configuration is not found");
                 return;
             }
 
             ConfigurationModel.ProjectModel project = load.getProject();
             if (project == null) {
-                EngineBridge.INSTANCE.sendMessage("onPluginInitFailed", "configuration is not found");
+                EngineBridge.instance.sendMessage("onPluginInitFailed", "configuration is not found");
                 return;
             }
             GaEventTracker tracker = GaEventTracker.getInstance();
@@ -256,14 +256,14 @@ public class RewardedSDK {
                 String versionName = info.versionName;
                 // onPluginInitSuccess is skipped if the package lookup fails, but the later
                 // messages are still sent.
-                EngineBridge.INSTANCE.sendMessage("onPluginInitSuccess", versionName);
+                EngineBridge.instance.sendMessage("onPluginInitSuccess", versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             // sensor distinct id
             JSONObject distinctObj = new JSONObject();
             distinctObj.put("account", SensorsDataAPI.sharedInstance().getDistinctId());
-            EngineBridge.INSTANCE.sendMessage("loginSuccess", distinctObj.toString());
+            EngineBridge.instance.sendMessage("loginSuccess", distinctObj.toString());
             // Google Adv ID
             String adid = PrefsStore.getString(activity, "googleAdvertisement");
             // Android ID
@@ -284,7 +284,7 @@ public class RewardedSDK {
             }
 
             if (sdkObj.length() != 0) {
-                EngineBridge.INSTANCE.sendMessage("sdkIDs", sdkObj.toString());
+                EngineBridge.instance.sendMessage("sdkIDs", sdkObj.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,7 +300,7 @@ public class RewardedSDK {
      * gameInitSuccess.
      */
     public void init(Activity activity) {
-        DebugLogger.INSTANCE.debug(TAG, "sdk_init::0.0.5_log");
+        DebugLogger.instance.debug(TAG, "sdk_init::0.0.5_log");
         this.activity = activity;
         initAppLovinSDK();
         initFB();
@@ -310,25 +310,25 @@ public class RewardedSDK {
         if (model.isDebug()) {
             AppLovinSdk.getInstance(activity).showMediationDebugger();
         }
-        DebugLogger.INSTANCE.info(TAG, "AppLovin SDK is initialized, start loading ads");
+        DebugLogger.instance.info(TAG, "AppLovin SDK is initialized, start loading ads");
         String video = model.getVideo();
         // A missing or empty ad unit id skips that ad format entirely.
         if (video != null && !video.isEmpty()) {
-            RewardedAdManager.INSTANCE.setAdUnitId(video);
-            RewardedAdManager.INSTANCE.load(activity);
+            RewardedAdManager.instance.setAdUnitId(video);
+            RewardedAdManager.instance.load(activity);
         }
         String inter = model.getInter();
         if (inter != null && !inter.isEmpty()) {
-            InterstitialAdManager.INSTANCE.setAdUnitId(inter);
-            InterstitialAdManager.INSTANCE.load(activity);
+            InterstitialAdManager.instance.setAdUnitId(inter);
+            InterstitialAdManager.instance.load(activity);
         }
 
         String banner = model.getBanner();
         if (banner != null && !banner.isEmpty()) {
-            BannerAdManager.INSTANCE.setAdUnitId(banner);
+            BannerAdManager.instance.setAdUnitId(banner);
             // The banner is attached to the activity's root content view.
             ViewGroup viewById = (ViewGroup) activity.findViewById(android.R.id.content);
-            BannerAdManager.INSTANCE.attachTo(activity, viewById);
+            BannerAdManager.instance.attachTo(activity, viewById);
         }
     }
 

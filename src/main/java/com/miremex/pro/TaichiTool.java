@@ -30,7 +30,7 @@ public class TaichiTool {
      * and current 1.2 with top50=1.0 and top40=1.1 fires both the Top50 and Top40 events.
      */
     private void LogTaichiTcpaFirebaseAdRevenueEvent(float previousAdsLTV, float currentAdsLTV, String taichiTcpaPercenties) {
-        DebugLogger.INSTANCE.debug(TAG, "previousAdsLTV::" + previousAdsLTV + ", currentAdsLTV::" + currentAdsLTV);
+        DebugLogger.instance.debug(TAG, "previousAdsLTV::" + previousAdsLTV + ", currentAdsLTV::" + currentAdsLTV);
         try {
 
             JSONObject object = new JSONObject(taichiTcpaPercenties);
@@ -42,7 +42,7 @@ public class TaichiTool {
             // tiers never fire.
             double top10 = object.optDouble("top10");
 
-            DebugLogger.INSTANCE.debug(TAG, top10 + "::" + top20 + "::" + top30 + "::" + top40 + "::" + top50);
+            DebugLogger.instance.debug(TAG, top10 + "::" + top20 + "::" + top30 + "::" + top40 + "::" + top50);
 
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
 
@@ -75,14 +75,14 @@ public class TaichiTool {
                             eventName = "AdLTV_OneDay_Top10Percent";
                             break;
                     }
-                    DebugLogger.INSTANCE.debug(TAG, "TaichiEventName::" + eventName);
+                    DebugLogger.instance.debug(TAG, "TaichiEventName::" + eventName);
 
                     analytics.logEvent(eventName, params);
                 }
             }
 
         } catch (JSONException exception) {
-            DebugLogger.INSTANCE.debug(TAG, "error::" + exception.getMessage());
+            DebugLogger.instance.debug(TAG, "error::" + exception.getMessage());
             exception.printStackTrace();
 
         }

@@ -1,0 +1,17 @@
+package com.applovin.sdk;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the AppLovin SDK's screen helpers.
+ */
+public class AppLovinSdkUtils {
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+}
