@@ -128,18 +128,18 @@ public class AdsTest extends SdkTest {
     }
 
     @Test
-    public void rewardedImpressionCountsForNewUsers() {
+    public void rewardedImpressionCountsForNewUsers() throws Exception {
         initSdk();
-        FouraceBridge.gameInitPlugin();
+        initPlugin();
         FouraceBridge.showRewardAD("level_end");
         idle();
         assertEquals(List.of("nuser_in24h_ad_imp1", "nuser_in24h_reward_imp1", "nuser_in24h_reward_complete1"), newUserEvents());
     }
 
     @Test
-    public void newUserMilestonesFireOnceEachAndOnlyWithinADay() {
+    public void newUserMilestonesFireOnceEachAndOnlyWithinADay() throws Exception {
         initSdk();
-        FouraceBridge.gameInitPlugin();
+        initPlugin();
         ShadowLog.reset();
         AdEventTracker tracker = AdEventTracker.getInstance();
         for (int i = 0; i < 4; i++) {

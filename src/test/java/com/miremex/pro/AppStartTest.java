@@ -28,7 +28,7 @@ import app.reward.core.util.PrefsStore;
 public class AppStartTest extends SdkTest {
 
     @Test
-    public void appStartStoresLaunchTimeOnceAndStartsTheServices() {
+    public void appStartStoresLaunchTimeOnceAndStartsTheServices() throws Exception {
         long launch = PrefsStore.getLong(app, "timeMillis");
         assertTrue(launch > 0);
         assertTrue(logs("Firebase").contains("i.p com.miremex.pro"));
@@ -41,6 +41,7 @@ public class AppStartTest extends SdkTest {
 
         app.onCreate();
         assertEquals(launch, PrefsStore.getLong(app, "timeMillis"));
+        await(() -> count("SensorsData", "track AppInstall ") == 2);
     }
 
     @Test
@@ -56,6 +57,7 @@ public class AppStartTest extends SdkTest {
         assertTrue(logs("SensorsData").get(0).startsWith("start serverUrl=http://localhost:8106/sa "));
         assertTrue(logs("Adjust").isEmpty());
         assertEquals(callbacks, ((List<?>) field.get(app)).size());
+        await(() -> count("SensorsData", "track AppInstall ") == 1);
     }
 
     @Test

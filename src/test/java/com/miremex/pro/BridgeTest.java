@@ -14,9 +14,9 @@ import app.reward.core.util.DebugLogger;
 public class BridgeTest extends SdkTest {
 
     @Test
-    public void gameEventsGoToSensorsGameAnalyticsAndFirebase() {
+    public void gameEventsGoToSensorsGameAnalyticsAndFirebase() throws Exception {
         initSdk();
-        FouraceBridge.gameInitPlugin();
+        initPlugin();
         ShadowLog.reset();
         FouraceBridge.logEvent("level_start");
         FouraceBridge.logEventStatus("coins", "120");
@@ -31,9 +31,9 @@ public class BridgeTest extends SdkTest {
     }
 
     @Test
-    public void resourceAndProgressionAreRoutedAndBadValuesDropped() {
+    public void resourceAndProgressionAreRoutedAndBadValuesDropped() throws Exception {
         initSdk();
-        FouraceBridge.gameInitPlugin();
+        initPlugin();
         ShadowLog.reset();
         FouraceBridge.logEventNormal("Resource",
                 "{\"flowType\":\"source\",\"currency\":\"coin\",\"amount\":\"5\",\"itemType\":\"reward\",\"itemId\":\"chest\"}");

@@ -28,6 +28,7 @@ import app.reward.ExecutorHolder;
 import app.reward.ads.AdAnalyticsReporter;
 import app.reward.ads.AdEventTracker;
 import app.reward.ads.GaEventTracker;
+import app.reward.core.util.PrefsStore;
 
 /**
  * Robolectric has started RewardedApp from the manifest; each test then plays the game: a plain
@@ -48,7 +49,7 @@ public abstract class SdkTest {
         context.set(TaichiTool.INSTANCE, app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The start's ad ID lookup runs on its own thread; its analytics come before a test's.
-        await(() -> count("SensorsData", "track AppInstall ") > 0);
+        await(() -> !PrefsStore.getString(app, "googleAdvertisement").isEmpty());
     }
 
     @After
@@ -67,6 +68,14 @@ public abstract class SdkTest {
     protected void initSdk() {
         RewardedSDK.getInstance().init(activity);
         idle();
+    }
+
+    /**
+     * The game's plugin init, with the server configuration fetch it starts finished.
+     */
+    protected static void initPlugin() throws Exception {
+        FouraceBridge.gameInitPlugin();
+        drainExecutor();
     }
 
     protected static void idle() {
