@@ -85,13 +85,7 @@ public class SdkInitTest extends SdkTest {
     @Test
     public void serverLogOpenTurnsLoggingOnAndStoresIt() throws Exception {
         initSdk();
-        HttpServer server = ConfigServer.start(configServerPort(), "open");
-        try {
-            FouraceBridge.gameInitPlugin();
-            drainExecutor();
-        } finally {
-            server.stop(0);
-        }
+        initPluginWithServerLog("open");
         assertTrue(logs("ConfigServer").get(0).matches("GET /gamec\\?gaid=[-0-9a-f]+&package=com\\.miremex\\.pro"));
         assertTrue(logs("SensorsData").contains("enableLog true"));
         FouraceBridge.gameLog("on");
@@ -107,20 +101,13 @@ public class SdkInitTest extends SdkTest {
     public void otherLogValueTurnsLoggingOffAndAFailedRequestIsTracked() throws Exception {
         initSdk();
         DebugLogger.instance.setEnabled(true);
-        HttpServer server = ConfigServer.start(configServerPort(), "close");
-        try {
-            FouraceBridge.gameInitPlugin();
-            drainExecutor();
-        } finally {
-            server.stop(0);
-        }
+        initPluginWithServerLog("close");
         assertTrue(logs("SensorsData").contains("enableLog false"));
         assertFalse(app.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("log_enable", true));
         FouraceBridge.gameLog("off");
         assertFalse(logs(FouraceBridge.TAG).contains("off"));
 
-        FouraceBridge.gameInitPlugin();
-        drainExecutor();
+        initPlugin();
         assertTrue(logs("SensorsData").stream().anyMatch(line -> line.startsWith("track get_server_error ")
                 && line.contains("\"error_msg\":\"Connection refused")));
     }
@@ -145,8 +132,16 @@ public class SdkInitTest extends SdkTest {
         assertTrue(logs("AppLovinSdk").contains("showMediationDebugger"));
     }
 
-    private static int configServerPort() {
-        return URI.create(ConfigurationModel.config.getProject().getBaseUrl()).getPort();
+    /**
+     * The plugin init, answered by the config server stand-in on the shipped baseUrl's port.
+     */
+    private static void initPluginWithServerLog(String log) throws Exception {
+        HttpServer server = ConfigServer.start(URI.create(ConfigurationModel.config.getProject().getBaseUrl()).getPort(), log);
+        try {
+            initPlugin();
+        } finally {
+            server.stop(0);
+        }
     }
 
     /**
