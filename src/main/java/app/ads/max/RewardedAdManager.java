@@ -145,7 +145,6 @@ public class RewardedAdManager {
                     // Ends the "VideoPlay" timer started in onRewardedVideoStarted. A video closed
                     // before it started ends a timer that was never begun.
                     SensorsDataAPI.sharedInstance().trackTimerEnd( "VideoPlay" );
-                    AdAnalyticsReporter.getInstance().reportAdEvent("close", "video", adUnitId, ad);
                 }
 
                 @Override

@@ -47,9 +47,10 @@ public class AdsTest extends SdkTest {
         assertEquals(List.of("level_end"), engine("onRewardedVideoAdPlayStart"));
         assertEquals(List.of("level_end"), engine("onReward"));
         assertEquals(List.of("level_end"), engine("onRewardedVideoAdClosed"));
-        for (String event : List.of("impression", "reward", "close")) {
+        for (String event : List.of("impression", "reward")) {
             assertTrue(adEvents(event).get(0).endsWith(String.format(AD_FIELDS, "rewarded-video-unit")));
         }
+        assertTrue(adEvents("close").isEmpty());
         assertTrue(RewardedAdManager.instance.rewardedAd.isReady());
     }
 
