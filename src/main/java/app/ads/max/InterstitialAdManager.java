@@ -147,6 +147,10 @@ public class InterstitialAdManager {
                         AdAnalyticsReporter.getInstance().trackAdError("interstitial_onAdDisplayFailed", error);
                         DebugLogger.instance.log("NetBackInterAd", "onAdDisplayFailed--" + ad.getAdUnitId() + ":::" + error.getCode() + ":::" + error.getMessage() + "::" + error.getAdLoadFailureInfo());
                     }
+                    // The engine waits for a close, and the next ad is loaded as after onAdHidden.
+                    EngineBridge.instance.sendMessage("onInterstitialAdClose", placement);
+                    interstitialAd.loadAd();
+                    scheduleRetry();
                 }
             });
 

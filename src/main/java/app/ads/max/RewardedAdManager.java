@@ -101,7 +101,8 @@ public class RewardedAdManager {
                 public void onAdLoaded(final MaxAd ad) {
                     AdAnalyticsReporter.getInstance().trackAdRevenue("reward_onAdLoaded", ad);
                     DebugLogger.instance.log("NetBackRewardedAd", "onAdLoaded--" + ad.getAdUnitId());
-                    // Stops the retry loop started by load or onAdHidden once an ad is filled.
+                    // Stops the retry loop started by load, onAdHidden or onAdDisplayFailed once an ad
+                    // is filled.
                     cancelRetry();
 
                     AdAnalyticsReporter.getInstance().reportAdEvent("fill", "video", adUnitId, ad);
@@ -165,6 +166,10 @@ public class RewardedAdManager {
                         DebugLogger.instance.log("NetBackRewardedAd", "onAdDisplayFailed--" + ad.getAdUnitId() + ":::" + error.getCode() + ":::" + error.getMessage() + "::" + error.getAdLoadFailureInfo());
 
                     }
+                    // The engine waits for a close, and the next ad is loaded as after onAdHidden.
+                    EngineBridge.instance.sendMessage( "onRewardedVideoAdClosed", placement);
+                    rewardedAd.loadAd();
+                    scheduleRetry();
                 }
             });
 

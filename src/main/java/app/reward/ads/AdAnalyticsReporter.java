@@ -24,7 +24,7 @@ public class AdAnalyticsReporter {
 
     // -------- Singleton --------
     public v facebookEvents;
-    public static AdAnalyticsReporter instance;
+    public static volatile AdAnalyticsReporter instance;
 
     public static AdAnalyticsReporter getInstance() {
         if (instance == null) {

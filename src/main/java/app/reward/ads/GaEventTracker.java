@@ -209,10 +209,10 @@ public class GaEventTracker {
         } else {
             status = ProgressionStatus.Undefined;
         }
-        // Missing keys become the text "null" from string concatenation.
-        String progress01 = kv.get("progression01") + "";
-        String progress02 = kv.get("progression02") + "";
-        String progress03 = kv.get("progression03") + "";
+        // Missing keys become empty names.
+        String progress01 = kv.get("progression01") == null ? "" : kv.get("progression01") + "";
+        String progress02 = kv.get("progression02") == null ? "" : kv.get("progression02") + "";
+        String progress03 = kv.get("progression03") == null ? "" : kv.get("progression03") + "";
         double score = 0;
         try {
             object = kv.get("score");

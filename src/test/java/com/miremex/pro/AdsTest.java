@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxError;
 
 import java.time.Duration;
 import java.util.List;
@@ -52,6 +53,18 @@ public class AdsTest extends SdkTest {
         }
         assertTrue(adEvents("close").isEmpty());
         assertTrue(RewardedAdManager.instance.rewardedAd.isReady());
+    }
+
+    @Test
+    public void rewardedVideoThatFailsToDisplayClosesAndLoadsTheNext() {
+        initSdk();
+        assertTrue(FouraceBridge.rewardADReady("level_end"));
+        ShadowLog.reset();
+        RewardedAdManager.instance.rewardedAd.listener.onAdDisplayFailed(
+                new MaxAd("rewarded-video-unit", MaxAdFormat.REWARDED), new MaxError(-1, "display failed"));
+        assertEquals(List.of("level_end"), engine("onRewardedVideoAdClosed"));
+        assertTrue(engine("onReward").isEmpty());
+        assertEquals(List.of("loadAd rewarded-video-unit"), logs("AppLovinMAX"));
     }
 
     @Test

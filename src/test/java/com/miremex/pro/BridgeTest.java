@@ -46,7 +46,7 @@ public class BridgeTest extends SdkTest {
         FouraceBridge.logEventNormal("Shop", "lv=3");
 
         assertEquals(List.of("sendResource Source coin 5.0 reward chest", "sendResource Sink gem 2.0 shop sword",
-                "sendProgression Complete w1 l2 s3 12.5", "sendProgression Start w1 null null 0.0"), logs("EventBridge"));
+                "sendProgression Complete w1 l2 s3 12.5", "sendProgression Start w1   0.0"), logs("EventBridge"));
         assertEquals(4, logs("SensorsData").size());
     }
 
