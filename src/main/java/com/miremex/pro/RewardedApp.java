@@ -102,8 +102,7 @@ public class RewardedApp extends Application {
             public void onAttributionChanged(AdjustAttribution attribution) {
                 if (attribution == null) {
                     // A null attribution is reported to the engine as "false".
-                    String value = "false";
-                    EngineBridge.instance.sendMessage("onStuffTurnChanged", value);
+                    EngineBridge.instance.sendMessage("onStuffTurnChanged", "false");
                 } else {
                     // NaN cost becomes 0.0, so the reported and serialized cost reads 0 instead of
                     // NaN.

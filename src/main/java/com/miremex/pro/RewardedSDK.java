@@ -56,7 +56,7 @@ public class RewardedSDK {
     public void onResume() {
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void onPause() {
@@ -74,8 +74,8 @@ public class RewardedSDK {
      */
     private void fetchServerConfig() {
         String aid = PrefsStore.getString(activity, "googleAdvertisement");
-        String package_name = activity.getPackageName();
-        String url = baseURL + "/gamec?gaid=" + aid + "&package=" + package_name;
+        String packageName = activity.getPackageName();
+        String url = baseURL + "/gamec?gaid=" + aid + "&package=" + packageName;
         getGameConfig(url);
     }
 
@@ -204,8 +204,8 @@ public class RewardedSDK {
         if (ConfigurationModel.config == null) return;
         ConfigurationModel.MaxConfigModel maxModel = ConfigurationModel.config.getMaxModel();
         if (maxModel == null) return;
-        AppLovinSdk instance = AppLovinSdk.getInstance(activity);
-        instance.setMediationProvider("max");
+        AppLovinSdk sdk = AppLovinSdk.getInstance(activity);
+        sdk.setMediationProvider("max");
         // Ads load only inside the init callback, after the SDK reports it is ready.
         AppLovinSdk.initializeSdk(activity, configuration -> {
             loadMaxAds(maxModel, configuration);
@@ -231,15 +231,15 @@ public class RewardedSDK {
     public void gameInitSuccess() {
         DebugLogger.instance.debug(TAG, "gameInitSuccess");
         try {
-            ConfigurationModel load = ConfigurationModel.load(activity);
-            if (load == null) {
+            ConfigurationModel model = ConfigurationModel.load(activity);
+            if (model == null) {
                 // Reports failure to the engine and stops before tracking, the server config
                 // request or any ID messages are sent.
                 EngineBridge.instance.sendMessage("onPluginInitFailed", "configuration is not found");
                 return;
             }
 
-            ConfigurationModel.ProjectModel project = load.getProject();
+            ConfigurationModel.ProjectModel project = model.getProject();
             if (project == null) {
                 EngineBridge.instance.sendMessage("onPluginInitFailed", "configuration is not found");
                 return;
@@ -269,7 +269,7 @@ public class RewardedSDK {
             // Android ID
             String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             // adjust ID
-            String evAdjustGaid = Adjust.getAdid();
+            String adjustId = Adjust.getAdid();
 
             JSONObject sdkObj = new JSONObject();
             // Empty IDs are left out, and sdkIDs is only sent when at least one ID is present.
@@ -279,8 +279,8 @@ public class RewardedSDK {
             if (!TextUtils.isEmpty(androidId)) {
                 sdkObj.put("idfv", androidId);
             }
-            if (!TextUtils.isEmpty(evAdjustGaid)) {
-                sdkObj.put("adid", evAdjustGaid);
+            if (!TextUtils.isEmpty(adjustId)) {
+                sdkObj.put("adid", adjustId);
             }
 
             if (sdkObj.length() != 0) {
@@ -327,8 +327,8 @@ public class RewardedSDK {
         if (banner != null && !banner.isEmpty()) {
             BannerAdManager.instance.setAdUnitId(banner);
             // The banner is attached to the activity's root content view.
-            ViewGroup viewById = (ViewGroup) activity.findViewById(android.R.id.content);
-            BannerAdManager.instance.attachTo(activity, viewById);
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            BannerAdManager.instance.attachTo(activity, content);
         }
     }
 
