@@ -55,8 +55,8 @@ public class AdvertisingIdTracker {
     /**
      * 初始化 Sensors SDK
      */
-    public void initSensorsData(@NonNull ConfigurationModel.ProjectModel root) {
-        String dataUrl = root.getDataUrl();
+    public void initSensorsData(@NonNull ConfigurationModel.ProjectModel project) {
+        String dataUrl = project.getDataUrl();
         if (TextUtils.isEmpty(dataUrl)) {
             return;
         }
@@ -66,10 +66,10 @@ public class AdvertisingIdTracker {
         options.setAutoTrackEventType(3);
         options.enableTrackAppCrash();
         options.enableLog(true);
-        options.setFlushBulkSize(root.getFlushBulkSize());
+        options.setFlushBulkSize(project.getFlushBulkSize());
         // Config holds the interval in seconds; the SDK takes milliseconds, so 15 becomes 15000.
-        options.setFlushInterval(root.getFlushInterval() * 1000);
-        options.enableGzip(root.isGzipData());
+        options.setFlushInterval(project.getFlushInterval() * 1000);
+        options.enableGzip(project.isGzipData());
         SensorsDataAPI.startWithConfigOptions(app, options);
     }
 

@@ -140,16 +140,16 @@ public class AdAnalyticsReporter {
      * 记录广告错误
      *
      * @param type
-     * @param code
+     * @param error
      */
-    public void trackAdError(String type, MaxError code) {
-        if (code == null) {
+    public void trackAdError(String type, MaxError error) {
+        if (error == null) {
             return;
         }
         HashMap<String, Object> properties = new HashMap<>();
-        properties.put("errorCode", code.getCode());
-        properties.put("message", code.getMessage());
-        properties.put("failureInfo", code.getAdLoadFailureInfo());
+        properties.put("errorCode", error.getCode());
+        properties.put("message", error.getMessage());
+        properties.put("failureInfo", error.getAdLoadFailureInfo());
         trackSensorsEvent(type, properties);
     }
 

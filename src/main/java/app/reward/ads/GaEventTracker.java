@@ -50,11 +50,11 @@ public class GaEventTracker {
      * GA 事件统计
      *
      * @param activity
-     * @param root
+     * @param project
      */
-    public void initGameAnalytics(ConfigurationModel.ProjectModel root, Activity activity) {
-        String gaKey = root.getGaKey();
-        String gaSecret = root.getGaSecret();
+    public void initGameAnalytics(ConfigurationModel.ProjectModel project, Activity activity) {
+        String gaKey = project.getGaKey();
+        String gaSecret = project.getGaSecret();
         // 尝试初始化公海数据收集
         if (!TextUtils.isEmpty(gaKey) && !TextUtils.isEmpty(gaSecret)) {
             // Debug 模式
@@ -85,20 +85,20 @@ public class GaEventTracker {
 
     /**
      * @param code
-     * @param name
+     * @param value
      */
-    public void trackEventWithValue(String code, String name) {
+    public void trackEventWithValue(String code, String value) {
         if (!enabled) {
             return;
         }
         if (TextUtils.isEmpty(code)) {
             return;
         }
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(value)) {
             return;
         }
-        EventBridge.sendEvent(code + ":" + name);
-        DebugLogger.instance.print("AcmeGAEvent", code + "::" + name);
+        EventBridge.sendEvent(code + ":" + value);
+        DebugLogger.instance.print("AcmeGAEvent", code + "::" + value);
     }
 
     /**
@@ -106,9 +106,9 @@ public class GaEventTracker {
      *
      * @param code
      * @param label
-     * @param ad
+     * @param adNetwork
      */
-    public void trackAdEvent(String code, String label, String ad) {
+    public void trackAdEvent(String code, String label, String adNetwork) {
         // Interstitial completion has no ad event type, so it is dropped here.
         if ("inter_complete".equals(code)) {
             return;
@@ -143,7 +143,7 @@ public class GaEventTracker {
                 break;
         }
         // Sent even when enabled is false, unlike the other tracking methods.
-        EventBridge.sendAdEvent(eventType, adType, ad, label);
+        EventBridge.sendAdEvent(eventType, adType, adNetwork, label);
     }
 
     /**

@@ -51,9 +51,9 @@ public class FouraceBridge {
     public static void logEventStatus(final String name, final String value) {
         DebugLogger.instance.error(TAG, "logEventStatus::" + name + "::" + value);
         // The map has a single entry, keyed by the event name itself.
-        HashMap<String, Object> jo = new HashMap<>();
-        jo.put(name, value);
-        AdAnalyticsReporter.getInstance().trackSensorsEvent(name, jo);
+        HashMap<String, Object> properties = new HashMap<>();
+        properties.put(name, value);
+        AdAnalyticsReporter.getInstance().trackSensorsEvent(name, properties);
         GaEventTracker.getInstance().trackEventWithValue(name, value);
     }
 
@@ -66,9 +66,9 @@ public class FouraceBridge {
         // The value must parse as JSON. On a parse failure the error is printed and neither
         // tracker receives the event.
         try {
-            Map<String, Object> jo = JsonUtils.toMap(value);
-            AdAnalyticsReporter.getInstance().trackSensorsEvent(name, jo);
-            GaEventTracker.getInstance().trackCustomEvent(name, jo);
+            Map<String, Object> properties = JsonUtils.toMap(value);
+            AdAnalyticsReporter.getInstance().trackSensorsEvent(name, properties);
+            GaEventTracker.getInstance().trackCustomEvent(name, properties);
         } catch (Exception e) {
             e.printStackTrace();
         }

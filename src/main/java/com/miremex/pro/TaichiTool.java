@@ -97,10 +97,9 @@ public class TaichiTool {
     }
 
     /**
-     * Reports whether the Firebase Analytics class is on the classpath; it does not check whether
-     * Firebase has been initialized.
+     * Reports whether the Firebase Analytics class is on the classpath.
      */
-    private boolean firebaseInit() {
+    private boolean hasFirebaseAnalytics() {
         boolean flag = false;
         try {
             Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
@@ -112,7 +111,7 @@ public class TaichiTool {
     }
 
     public void reportImpression(MaxAd maxAd) {
-        if (!firebaseInit()) return;
+        if (!hasFirebaseAnalytics()) return;
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
         Bundle params = new Bundle();
         params.putDouble(FirebaseAnalytics.Param.VALUE, maxAd.getRevenue());
@@ -131,14 +130,14 @@ public class TaichiTool {
      */
     public void reportThreshold(double revenue) {
 
-        if (!firebaseInit()) return;
+        if (!hasFirebaseAnalytics()) return;
 
         String taichiTcpaPercenties = RewardedApp.thresholds;
 
         if (TextUtils.isEmpty(taichiTcpaPercenties)) {
             return;
         }
-        float adLfe = PrefsStore.getFloat(context, "TaichitCPAOnedayAdRevenueCache", 0);
+        float cachedDayRevenue = PrefsStore.getFloat(context, "TaichitCPAOnedayAdRevenueCache", 0);
         float previousAdsLTV = 0, currentAdsLTV = 0;
 
         long onedaystart = PrefsStore.getLong(context, "onedaystart", 0);
@@ -157,7 +156,7 @@ public class TaichiTool {
             long currentTimeMillis = System.currentTimeMillis();
 
             if (currentTimeMillis >= onedaystart && currentTimeMillis <= onedayend) {
-                previousAdsLTV = adLfe;
+                previousAdsLTV = cachedDayRevenue;
             } else {
                 // Outside the stored window the old cached total is ignored, starting a new day
                 // from this revenue.
@@ -179,7 +178,7 @@ public class TaichiTool {
      * logged and clears the cache.
      */
     public void reportTotal(double revenue) {
-        if (!firebaseInit()) return;
+        if (!hasFirebaseAnalytics()) return;
 
         double adRevenue = PrefsStore.getFloat(context, "TaichiTroasCache", 0);
         // The sum is cut to float precision before being compared with the 0.01 threshold.
