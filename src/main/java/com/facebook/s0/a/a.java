@@ -24,24 +24,24 @@ public interface a extends IInterface {
             if (queryLocalInterface != null && queryLocalInterface instanceof a) {
                 return (a) queryLocalInterface;
             }
-            return new a_3(obj);
+            return new Proxy(obj);
         }
 
         public static a C() {
-            return a_3.b;
+            return Proxy.defaultImpl;
         }
 
-        private static class a_3 implements a {
-            public static a b;
-            private IBinder a_4;
+        private static class Proxy implements a {
+            public static a defaultImpl;
+            private IBinder remote;
 
-            a_3(IBinder remote) {
-                this.a_4 = remote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
             public IBinder asBinder() {
-                return a_4;
+                return remote;
             }
 
             @Override
@@ -62,7 +62,7 @@ public interface a extends IInterface {
                     }
                     // When transact returns false and C() is set, the call is handed to that
                     // object and the reply is never read.
-                    boolean _status = a_4.transact(1, _data, _reply, 0);
+                    boolean _status = remote.transact(1, _data, _reply, 0);
                     if (!_status && a_2.C() != null) {
                         return a_2.C().e(info);
                     }
